@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * Pooled visual effect. Spawns go through addActor into a fixed pool of 50; when the pool is full
  * the spawn is dropped and addActor returns false.
