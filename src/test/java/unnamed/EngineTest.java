@@ -15,14 +15,19 @@ public class EngineTest extends Started {
     }
 
     @Test
-    public void poolDropsTheFiftyFirstSpawnAndRemoveAllFreesEverySlot() {
+    public void poolDropsTheFiftyFirstSpawnAndRemoveAllFreesEverySlotForNewSpawns() {
+        Particle.spawnSparks(40, 40);
+        step(1, 50);
         for (int round = 0; round < 2; round++) {
+            Particle.removeAllActors();
+            assertEquals(0, live());
             for (int i = 0; i < 50; i++) assertTrue(spawn());
             assertFalse(spawn());
             assertEquals(50, live());
-            Particle.removeAllActors();
-            assertEquals(0, live());
         }
+        // A slot that held a thrown spark starts its new, unthrown particle at rest.
+        step(1, 50);
+        assertEquals(40 << 8, pos(0)[0]);
     }
 
     private static void waitUntilPaused(boolean paused) throws InterruptedException {
