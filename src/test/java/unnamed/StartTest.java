@@ -18,7 +18,7 @@ public class StartTest extends Started {
         assertSame(canvas, Display.getDisplay(midlet).getCurrent());
         assertNotNull(Particle.puffImage);
         Particle.spawnFireball(40, 40);
-        assertEquals(1, ActorList.layers[2].size());
+        assertEquals(1, live());
         long frame = canvas.lastFrame;
         Thread.sleep(200);
         assertTrue(canvas.lastFrame > frame);
