@@ -569,9 +569,9 @@ public final class Particle implements Entity {
                 if (Animation.frameTicks(p.frameIndex) == 0) removeActor(p);
                 break;
             }
-            if (p.removeOffscreen
+            if (p.state != 0 && p.removeOffscreen
                     && (p.fixedPosition[0] >> 8 < Screen.left - GameState.cameraX
-                    || p.fixedPosition[0] >> 8 > Screen.right)) removeActor(p);
+                    || p.fixedPosition[0] >> 8 > Screen.right - GameState.cameraX)) removeActor(p);
         }
     }
 

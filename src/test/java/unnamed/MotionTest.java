@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class MotionTest extends Started {
     }
 
     @Test
-    public void flamesHeadTheirWayAndGoOnAGroundHitOrOffScreen() {
+    public void flamesHeadTheirWayAndGoOnAGroundHitOrOffScreen() throws Exception {
         int y = ground() + 20;
         Particle.spawnBurst(1, 40, y, 0);
         Particle.spawnBurst(2, 130, y, 0);
@@ -58,6 +59,26 @@ public class MotionTest extends Started {
         Particle.spawnBurst(1, Screen.right - 1, y - 60, 0);
         step(10, 20);
         assertEquals(3, live());
+
+        // With the camera moved, the right bound moves with what is drawn.
+        Particle.removeAllActors();
+        GameState.cameraX = -50;
+        Particle.spawnBurst(1, Screen.right + 49, y - 60, 0);
+        step(1, 20);
+        assertEquals(9, live());
+        step(9, 20);
+        assertEquals(3, live());
+
+        // A flame whose timer runs out as it leaves the screen is counted off once.
+        Particle.removeAllActors();
+        GameState.cameraX = 0;
+        Field count = Particle.class.getDeclaredField("activeCount");
+        count.setAccessible(true);
+        int before = count.getInt(null);
+        Particle.spawnBurst(1, Screen.right - 1, 0, 0);
+        step(1, 600);
+        assertEquals(3, live());
+        assertEquals(before + 3, count.getInt(null));
     }
 
     @Test
