@@ -12,7 +12,7 @@ public final class PauseWatchdog extends Thread {
     private static long totalPaused = 0L;
 
     public final void run() {
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
         while (SDKMIDlet.a_2()) {
             // Ticks come every 500 ms, so a gap above SDKMIDlet.a means the thread stalled; it is
