@@ -113,13 +113,13 @@ public final class Particle implements Entity {
 
     private int prevVelY = 0;
 
-    private int prevSpin = 0;
+    private int prevArcTime = 0;
 
     private int velX;
 
     private int velY;
 
-    private int spin;
+    private int arcTime;
 
     private int lifetime;
 
@@ -299,13 +299,13 @@ public final class Particle implements Entity {
     }
 
     private static void spawnFlashAt(int x, int y, int velX, int velY,
-                                          int spin, int type) {
+                                          int arcTime, int type) {
         if (!GameState.isEffectsEnabled()) return;
         // Kind 5 takes its frame from the direction of travel. The timer is the row value plus
         // 1000 to 2000, so 1200 gives about 2200 to 3200. After landing the particle switches to
         // smokeAnim.
-        addActor(x, y, velX, velY, spin, 0, 5, 0,
-                             spin + MathUtil.randomInt(1000, 2000), (byte)5, false, true,
+        addActor(x, y, velX, velY, arcTime, 0, 5, 0,
+                             arcTime + MathUtil.randomInt(1000, 2000), (byte)5, false, true,
                              false, false, true, false,
                              smokeImages[type], flashAnim,
                              smokeImages[type], smokeAnim);
@@ -325,11 +325,11 @@ public final class Particle implements Entity {
     }
 
     private static void spawnSmokeAt(int x, int y, int velX, int velY,
-                                          int spin, int type) {
+                                          int arcTime, int type) {
         if (!GameState.isEffectsEnabled()) return;
         // Unlike spawnFlashAt, this particle is removed off screen or on a message-8 hit, and its
         // timer is only 500.
-        addActor(x, y, velX, velY, spin, 0, 5, 0, 500, (byte)5,
+        addActor(x, y, velX, velY, arcTime, 0, 5, 0, 500, (byte)5,
                              false, false, true, true, true, false,
                              smokeImages[type], flashAnim,
                              smokeImages[type], flashAnim);
@@ -354,8 +354,8 @@ public final class Particle implements Entity {
         for (int i = 0; i < burstTableB.length; i++) {
             int dx  = burstTableB[i][0];
             int dy  = burstTableB[i][1];
-            int spin = burstTableB[i][2];
-            addActor(x, y, dx, dy, spin, 0, 5, 0, spin + MathUtil.randomInt(1000, 2000),
+            int arcTime = burstTableB[i][2];
+            addActor(x, y, dx, dy, arcTime, 0, 5, 0, arcTime + MathUtil.randomInt(1000, 2000),
                                  (byte)5, false, true, false, false, true, false,
                                  sparkImage, sparkAnim, sparkImage, sparkAnimAlt);
         }
@@ -417,7 +417,7 @@ public final class Particle implements Entity {
     }
 
     public static boolean addActor(int x, int y, int velX, int velY,
-                                          int spin, int lifetime, int level, int endMode,
+                                          int arcTime, int lifetime, int level, int endMode,
                                           int timer, byte kind, boolean splitOnHit,
                                           boolean landsOnGround, boolean removeOffscreen,
                                           boolean killWhenIdle, boolean randomJitter,
@@ -438,7 +438,7 @@ public final class Particle implements Entity {
         pool[slot].fixedPosition[1]   = y << 8;
         pool[slot].velX      = velX;
         pool[slot].velY      = velY;
-        pool[slot].spin   = spin;
+        pool[slot].arcTime   = arcTime;
         pool[slot].lifetime  = lifetime;
         pool[slot].fixedPosition[2] = lifetime;
         pool[slot].fixedPosition[7] = level;
@@ -653,7 +653,7 @@ public final class Particle implements Entity {
         if (p.velX == 0 && p.velY == 0) return false;
         p.prevVelX    = p.velX;
         p.prevVelY    = p.velY;
-        p.prevSpin = p.spin;
+        p.prevArcTime = p.arcTime;
         // Jitter of about ±12 applies only before the first split.
         if (p.splitCount == 0 && p.randomJitter) {
             int j;
@@ -664,7 +664,7 @@ public final class Particle implements Entity {
         }
         data[0] = p.fixedPosition[7];
         data[1] = 0;
-        data[2] = p.spin;
+        data[2] = p.arcTime;
         data[3] = p.velX << 8;
         data[4] = p.velY << 8;
         data[1] = p.lifetime;
@@ -699,8 +699,8 @@ public final class Particle implements Entity {
 
     /**
      * Message 8 with splitOnHit bounces the particle twice. Each bounce uses half the previous
-     * velocity and spin, truncated to short, makes y velocity non-negative and sets the level to
-     * 5. The third hit clears splitOnHit, so later hits reach the killWhenIdle branch.
+     * velocity and arc time, truncated to short, makes y velocity non-negative and sets the level
+     * to 5. The third hit clears splitOnHit, so later hits reach the killWhenIdle branch.
      */
     public final void handleMessage(int message) {
         switch (message) {
@@ -712,7 +712,7 @@ public final class Particle implements Entity {
                     p.splitCount++;
                     p.velX = (short)(p.prevVelX / 2);
                     p.velY = (short)(Math.abs(p.prevVelY) / 2);
-                    p.spin = (short)(p.prevSpin / 2);
+                    p.arcTime = (short)(p.prevArcTime / 2);
                     p.fixedPosition[7] = 5;
                     split   = true;
                 }
@@ -798,7 +798,7 @@ public final class Particle implements Entity {
             for (int j = 0; j < shardAnims.length; j++) {
                 int cx  = 0;
                 int cy  = 0;
-                int cr = 0;
+                int arcTime = 0;
 
                 switch (i) {
                 case 0:
@@ -824,9 +824,9 @@ public final class Particle implements Entity {
 
                 vx  = MathUtil.randomInt(0, 96) - 48;
                 vy  = MathUtil.randomInt(120, 165);
-                // Spin follows launch speed: vy 120 gives 840.
-                cr = vy * 7;
-                addActor(x + cx, y + cy, vx, vy, cr, 0, 5, 2, 0, (byte)0,
+                // The arc time follows launch speed: vy 120 gives 840.
+                arcTime = vy * 7;
+                addActor(x + cx, y + cy, vx, vy, arcTime, 0, 5, 2, 0, (byte)0,
                                      true, false, false, false, true, false, shardImage,
                                      shardAnims[j], shardImage, shardAnims[j]);
             }
@@ -837,11 +837,11 @@ public final class Particle implements Entity {
         for (int j = 0; j < rockAnims.length; j++) {
             int vx  = 0;
             int vy  = 0;
-            int vr = 0;
+            int arcTime = 0;
 
             vx  = MathUtil.randomInt(0, 6);
             vy  = MathUtil.randomInt(120, 165);
-            vr = vy * 7;
+            arcTime = vy * 7;
 
             // Pushes vx away from the centre. A draw of 3 ends as 33 to the right or -33 to the
             // left once the ±24 below is added.
@@ -850,7 +850,7 @@ public final class Particle implements Entity {
             else vx = -vx - 6;
 
             // A lifetime of j * 100 staggers the rocks.
-            addActor(x, y, vx + (off > 0 ? 24 : -24), vy, vr, j * 100, 5, 2, 0,
+            addActor(x, y, vx + (off > 0 ? 24 : -24), vy, arcTime, j * 100, 5, 2, 0,
                                  (byte)0, true, false, false, false, true, false, rockImage,
                                  rockAnims[j], rockImage, rockAnims[j]);
         }
