@@ -38,8 +38,8 @@ public final class Particle implements Entity {
     };
 
     /**
-     * Triples of x offset, y offset and a value passed as lifetime, which holds the ring back in
-     * three groups of 0, 100 and 200.
+     * Triples of x offset, y offset and a delay in ms, which holds the ring back in three groups of
+     * 0, 100 and 200.
      */
     private static final int[] offsetPattern = {
         12, -13, 0,
@@ -121,7 +121,7 @@ public final class Particle implements Entity {
 
     private int arcTime;
 
-    private int lifetime;
+    private int delay;
 
     private int state;
 
@@ -229,7 +229,7 @@ public final class Particle implements Entity {
         highestActiveIndex = -1;
         for (byte i = 0; i < 50; i++) {
             pool[i] = new Particle();
-            // Slots [0] and [1] hold the 24.8 position, [2] the lifetime, which keeps a particle
+            // Slots [0] and [1] hold the 24.8 position, [2] the delay, which keeps a particle
             // out of update and draw while positive, and [7] the level. The array is reused across
             // spawns.
             pool[i].fixedPosition = new int[11];
@@ -315,10 +315,9 @@ public final class Particle implements Entity {
         for (int k = 0; k < offsetPattern.length; k += 3) {
             int dx     = x + offsetPattern[k];
             int dy     = y + offsetPattern[k + 1];
-            // The third value goes into lifetime, not spin.
-            int spin = offsetPattern[k + 2];
+            int delay = offsetPattern[k + 2];
             Animation a = MathUtil.randomInt(0, 1) == 0 ? puffAnim : puffAnimAlt;
-            addActor(dx, dy, 1, 1, 1000, spin, 5, 1, 0, (byte)2,
+            addActor(dx, dy, 1, 1, 1000, delay, 5, 1, 0, (byte)2,
                                  false, false, false, false, false, false,
                                  puffImage, a, puffImage, a);
         }
@@ -417,7 +416,7 @@ public final class Particle implements Entity {
     }
 
     public static boolean addActor(int x, int y, int velX, int velY,
-                                          int arcTime, int lifetime, int level, int endMode,
+                                          int arcTime, int delay, int level, int endMode,
                                           int timer, byte kind, boolean splitOnHit,
                                           boolean landsOnGround, boolean removeOffscreen,
                                           boolean killWhenIdle, boolean randomJitter,
@@ -439,8 +438,8 @@ public final class Particle implements Entity {
         pool[slot].velX      = velX;
         pool[slot].velY      = velY;
         pool[slot].arcTime   = arcTime;
-        pool[slot].lifetime  = lifetime;
-        pool[slot].fixedPosition[2] = lifetime;
+        pool[slot].delay  = delay;
+        pool[slot].fixedPosition[2] = delay;
         pool[slot].fixedPosition[7] = level;
         pool[slot].endMode   = endMode;
         pool[slot].timer     = timer;
@@ -494,7 +493,7 @@ public final class Particle implements Entity {
             Particle p;
             if ((p = pool[i]) == null) continue;
             if (p.state == 0) continue;
-            // While the lifetime is positive the particle is skipped here and in drawActor.
+            // While the delay is positive the particle is skipped here and in drawActor.
             if (p.fixedPosition[2] > 0) continue;
             // Deltas are in 24.8 units and feed the direction and landing checks below.
             p.deltaX = p.fixedPosition[0] - p.lastX;
@@ -667,7 +666,7 @@ public final class Particle implements Entity {
         data[2] = p.arcTime;
         data[3] = p.velX << 8;
         data[4] = p.velY << 8;
-        data[1] = p.lifetime;
+        data[1] = p.delay;
         // Kind 5 starts on the first frame when velX is positive and on the last frame otherwise.
         // The facingLeft value set here limits turning in updateAll.
         if (p.kind == 5) {
@@ -740,8 +739,8 @@ public final class Particle implements Entity {
         }
     }
 
-    public static void spawnPuff(int x, int y, int x2, int i) {
-        addActor(x, y, x2 - x, y, 400, i, 2, 0, 1500,
+    public static void spawnPuff(int x, int y, int x2, int delay) {
+        addActor(x, y, x2 - x, y, 400, delay, 2, 0, 1500,
                              (byte)0, false, false, false, false, false, false, puffImage,
                              puffAnim, puffImage, puffAnim);
     }
@@ -849,7 +848,7 @@ public final class Particle implements Entity {
             if (off > 0) vx += 6;
             else vx = -vx - 6;
 
-            // A lifetime of j * 100 staggers the rocks.
+            // A delay of j * 100 staggers the rocks.
             addActor(x, y, vx + (off > 0 ? 24 : -24), vy, arcTime, j * 100, 5, 2, 0,
                                  (byte)0, true, false, false, false, true, false, rockImage,
                                  rockAnims[j], rockImage, rockAnims[j]);
