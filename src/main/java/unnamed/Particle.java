@@ -149,7 +149,7 @@ public final class Particle implements Entity {
 
     private int frameIndex;
 
-    private boolean facingLeft;
+    private boolean thrownRight;
 
     private int deltaX;
 
@@ -511,10 +511,10 @@ public final class Particle implements Entity {
                         // frame 2.
                         na = a * pp.anim.getFrameCount() / 360;
                         int oa = Animation.frameAngle(pp.frameIndex);
-                        // The frame can only move one way. With facingLeft it never drops below
+                        // The frame can only move one way. With thrownRight it never drops below
                         // the current frame; otherwise it never rises above it.
                         if (na != oa) {
-                            if (pp.facingLeft) {
+                            if (pp.thrownRight) {
                                 if (na < oa) na = oa;
                             } else {
                                 if (na > oa) na = oa;
@@ -668,15 +668,15 @@ public final class Particle implements Entity {
         data[4] = p.velY << 8;
         data[1] = p.delay;
         // Kind 5 starts on the first frame when velX is positive and on the last frame otherwise.
-        // The facingLeft value set here limits turning in updateAll.
+        // The thrownRight value set here limits turning in updateAll.
         if (p.kind == 5) {
             int a;
             if (p.velX > 0) {
-                p.facingLeft = true;
+                p.thrownRight = true;
                 a          = 0;
                 p.frameIndex = p.anim.frameForAngle(a);
             } else {
-                p.facingLeft = false;
+                p.thrownRight = false;
                 a          = p.anim.getFrameCount() - 1;
                 p.frameIndex = p.anim.frameForAngle(a);
             }
