@@ -105,9 +105,9 @@ public final class Particle implements Entity {
     // x and y in [0] and [1] are stored in 24.8 fixed point
     private int[] fixedPosition;
 
-    private boolean splitOnHit;
+    private boolean bounceOnHit;
 
-    private int splitCount;
+    private int bounceCount;
 
     private int prevVelX = 0;
 
@@ -131,7 +131,7 @@ public final class Particle implements Entity {
 
     private boolean removeOffscreen;
 
-    private boolean killWhenIdle;
+    private boolean removeOnHit;
 
     private boolean randomJitter;
 
@@ -417,9 +417,9 @@ public final class Particle implements Entity {
 
     public static boolean addActor(int x, int y, int velX, int velY,
                                           int arcTime, int delay, int level, int endMode,
-                                          int timer, byte kind, boolean splitOnHit,
+                                          int timer, byte kind, boolean bounceOnHit,
                                           boolean landsOnGround, boolean removeOffscreen,
-                                          boolean killWhenIdle, boolean randomJitter,
+                                          boolean removeOnHit, boolean randomJitter,
                                           boolean foreground, Image image, Animation anim,
                                           Image altImage, Animation altAnim) {
 
@@ -444,10 +444,10 @@ public final class Particle implements Entity {
         pool[slot].endMode   = endMode;
         pool[slot].timer     = timer;
         pool[slot].kind  = kind;
-        pool[slot].splitOnHit   = splitOnHit;
+        pool[slot].bounceOnHit   = bounceOnHit;
         pool[slot].landsOnGround = landsOnGround;
         pool[slot].removeOffscreen = removeOffscreen;
-        pool[slot].killWhenIdle  = killWhenIdle;
+        pool[slot].removeOnHit  = removeOnHit;
         pool[slot].randomJitter  = randomJitter;
         pool[slot].image    = image;
         pool[slot].anim   = anim;
@@ -455,7 +455,7 @@ public final class Particle implements Entity {
         pool[slot].altAnim     = altAnim;
         pool[slot].foreground    = foreground;
         pool[slot].state    = 1;
-        pool[slot].splitCount     = 0;
+        pool[slot].bounceCount     = 0;
         // Kinds 0 to 4 call anim.setMode, so anim must be non-null for them. Kind 5 gets its frame
         // in stepVelocity. Kind 3 starts on the animation's own start frame.
         switch (kind) {
@@ -644,8 +644,8 @@ public final class Particle implements Entity {
 
     /**
      * Hands the pending velocity over once. It is written into data at 24.8 scale and then zeroed,
-     * so later calls return false until a split sets a new velocity. prev* keeps the values for
-     * the split.
+     * so later calls return false until a bounce sets a new velocity. prev* keeps the values for
+     * the bounce.
      */
     public final boolean stepVelocity(int[] data, int idx) {
         Particle p = this;
@@ -653,8 +653,8 @@ public final class Particle implements Entity {
         p.prevVelX    = p.velX;
         p.prevVelY    = p.velY;
         p.prevArcTime = p.arcTime;
-        // Jitter of about ±12 applies only before the first split.
-        if (p.splitCount == 0 && p.randomJitter) {
+        // Jitter of about ±12 applies only before the first bounce.
+        if (p.bounceCount == 0 && p.randomJitter) {
             int j;
             j    = MathUtil.randomInt(0, 24) - 12;
             p.velX += j;
@@ -697,29 +697,29 @@ public final class Particle implements Entity {
     }
 
     /**
-     * Message 8 with splitOnHit bounces the particle twice. Each bounce uses half the previous
+     * Message 8 with bounceOnHit bounces the particle twice. Each bounce uses half the previous
      * velocity and arc time, truncated to short, makes y velocity non-negative and sets the level
-     * to 5. The third hit clears splitOnHit, so later hits reach the killWhenIdle branch.
+     * to 5. The third hit clears bounceOnHit, so later hits reach the removeOnHit branch.
      */
     public final void handleMessage(int message) {
         switch (message) {
         case 8:
-            if (splitOnHit) {
-                boolean split = false;
+            if (bounceOnHit) {
+                boolean bounced = false;
                 Particle p = this;
-                if (p.splitCount < 2) {
-                    p.splitCount++;
+                if (p.bounceCount < 2) {
+                    p.bounceCount++;
                     p.velX = (short)(p.prevVelX / 2);
                     p.velY = (short)(Math.abs(p.prevVelY) / 2);
                     p.arcTime = (short)(p.prevArcTime / 2);
                     p.fixedPosition[7] = 5;
-                    split   = true;
+                    bounced = true;
                 }
-                if (!split) {
-                    splitOnHit      = false;
+                if (!bounced) {
+                    bounceOnHit = false;
                     frameIndex = 0;
                 }
-            } else if (killWhenIdle) {
+            } else if (removeOnHit) {
                 removeActor(this);
             }
             break;
