@@ -50,7 +50,7 @@ public final class Animation {
         }
     }
 
-    public static int frameAngle(int state) {
+    public static int frameNumber(int state) {
         return state >> 16;
     }
 
@@ -61,12 +61,12 @@ public final class Animation {
         return state & 0xFFFF;
     }
 
-    public int frameForAngle(int n) {
+    public int startOfFrame(int n) {
         return n << 16 | frames[n][0];
     }
 
     public int getStartFrame() {
-        return frameForAngle(startFrame);
+        return startOfFrame(startFrame);
     }
 
     public int getFrameCount() {
@@ -78,7 +78,7 @@ public final class Animation {
     }
 
     public int advance(int state, int ms) {
-        int frame = frameAngle(state);
+        int frame = frameNumber(state);
         int left = frameTicks(state) - ms;
         while (left <= 0) {
             if (frame + 1 < frames.length) frame++;
@@ -101,7 +101,7 @@ public final class Animation {
     }
 
     public void draw(int state, Image image, int x, int y, int transform) {
-        int[] f = frames[frameAngle(state)];
+        int[] f = frames[frameNumber(state)];
         graphics.drawRegion(image, f[1], f[2], f[3], f[4], transform, x + f[5], y + f[6],
                             Graphics.TOP | Graphics.LEFT);
     }

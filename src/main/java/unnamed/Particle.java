@@ -147,7 +147,7 @@ public final class Particle implements Entity {
 
     private Animation altAnim;
 
-    private int frameIndex;
+    private int frameState;
 
     private boolean thrownRight;
 
@@ -460,24 +460,24 @@ public final class Particle implements Entity {
         // in stepVelocity. Kind 3 starts on the animation's own start frame.
         switch (kind) {
         case 0:
-            pool[slot].frameIndex = 1;
+            pool[slot].frameState = 1;
             pool[slot].anim.setMode(1);
             break;
         case 1:
-            pool[slot].frameIndex = 2;
+            pool[slot].frameState = 2;
             pool[slot].anim.setMode(1);
             break;
         case 2:
-            pool[slot].frameIndex = 1;
+            pool[slot].frameState = 1;
             pool[slot].anim.setMode(0);
             break;
         case 3:
-            pool[slot].frameIndex = 2;
+            pool[slot].frameState = 2;
             pool[slot].anim.setMode(0);
-            pool[slot].frameIndex = pool[slot].anim.getStartFrame();
+            pool[slot].frameState = pool[slot].anim.getStartFrame();
             break;
         case 4:
-            pool[slot].frameIndex = 1;
+            pool[slot].frameState = 1;
             pool[slot].anim.setMode(2);
             break;
         }
@@ -510,7 +510,7 @@ public final class Particle implements Entity {
                         // Maps the travel angle to a frame: an angle of 90 with 8 frames gives
                         // frame 2.
                         na = a * pp.anim.getFrameCount() / 360;
-                        int oa = Animation.frameAngle(pp.frameIndex);
+                        int oa = Animation.frameNumber(pp.frameState);
                         // The frame can only move one way. With thrownRight it never drops below
                         // the current frame; otherwise it never rises above it.
                         if (na != oa) {
@@ -519,17 +519,17 @@ public final class Particle implements Entity {
                             } else {
                                 if (na > oa) na = oa;
                             }
-                            pp.frameIndex = pp.anim.frameForAngle(na);
+                            pp.frameState = pp.anim.startOfFrame(na);
                         }
                     }
                 } else {
-                    p.frameIndex = p.anim.advance(p.frameIndex, GameState.frameDelta);
+                    p.frameState = p.anim.advance(p.frameState, GameState.frameDelta);
                 }
 
                 if (p.landsOnGround && p.deltaY > 0) {
                     Particle pp = p;
                     int[] b = new int[4];
-                    int a = Animation.frameAngle(pp.frameIndex);
+                    int a = Animation.frameNumber(pp.frameState);
                     pp.anim.measure(a, pp.image, 0, b, 0);
                     // The shift binds after the subtraction, so this is the box height in 24.8. A
                     // 12 px box gives 3072, and half of that (6 px) is added to y.
@@ -538,7 +538,7 @@ public final class Particle implements Entity {
                     // groundLevel is compared with the 24.8 y and stored into it, so it uses the
                     // same units.
                     if (dy >= ActorList.groundLevel) {
-                        p.frameIndex = 1;
+                        p.frameState = 1;
                         p.state = 2;
                         p.fixedPosition[1] = ActorList.groundLevel;
                         if (p.randomJitter) {
@@ -554,7 +554,7 @@ public final class Particle implements Entity {
                 }
                 break;
             case 2:
-                p.frameIndex = p.altAnim.advance(p.frameIndex, GameState.frameDelta);
+                p.frameState = p.altAnim.advance(p.frameState, GameState.frameDelta);
                 break;
             }
             // endMode 0 ends when the timer runs out, and endMode 1 when the current frame has
@@ -565,7 +565,7 @@ public final class Particle implements Entity {
                 if (p.timer < 0) removeActor(p);
                 break;
             case 1:
-                if (Animation.frameTicks(p.frameIndex) == 0) removeActor(p);
+                if (Animation.frameTicks(p.frameState) == 0) removeActor(p);
                 break;
             }
             if (p.state != 0 && p.removeOffscreen
@@ -608,12 +608,12 @@ public final class Particle implements Entity {
         case 1:
             if (p.image == null) return;
             if (p.anim == null) return;
-            p.anim.draw(p.frameIndex, p.image, x, y, 0);
+            p.anim.draw(p.frameState, p.image, x, y, 0);
             break;
         case 2:
             if (p.altImage == null) return;
             if (p.altAnim == null) return;
-            p.altAnim.draw(p.frameIndex, p.altImage, x, y, 0);
+            p.altAnim.draw(p.frameState, p.altImage, x, y, 0);
             break;
         }
     }
@@ -674,11 +674,11 @@ public final class Particle implements Entity {
             if (p.velX > 0) {
                 p.thrownRight = true;
                 a          = 0;
-                p.frameIndex = p.anim.frameForAngle(a);
+                p.frameState = p.anim.startOfFrame(a);
             } else {
                 p.thrownRight = false;
                 a          = p.anim.getFrameCount() - 1;
-                p.frameIndex = p.anim.frameForAngle(a);
+                p.frameState = p.anim.startOfFrame(a);
             }
         }
         p.velX    = 0;
@@ -717,7 +717,7 @@ public final class Particle implements Entity {
                 }
                 if (!bounced) {
                     bounceOnHit = false;
-                    frameIndex = 0;
+                    frameState = 0;
                 }
             } else if (removeOnHit) {
                 removeActor(this);

@@ -70,14 +70,14 @@ public class ArtTest extends Started {
     @Test
     public void advanceEndsLoopsOrHoldsByMode() throws IOException {
         Animation a = Animation.load(134217728, 0);
-        int last = a.frameForAngle(2);
-        assertEquals(1 << 16 | 50, a.advance(a.frameForAngle(0), 150));
+        int last = a.startOfFrame(2);
+        assertEquals(1 << 16 | 50, a.advance(a.startOfFrame(0), 150));
         assertEquals(0, Animation.frameTicks(a.advance(last, 100)));
         a.setMode(1);
-        assertEquals(0, Animation.frameAngle(a.advance(last, 100)));
+        assertEquals(0, Animation.frameNumber(a.advance(last, 100)));
         a.setMode(2);
         int held = a.advance(last, 250);
-        assertEquals(2, Animation.frameAngle(held));
+        assertEquals(2, Animation.frameNumber(held));
         assertTrue(Animation.frameTicks(held) > 0);
     }
 

@@ -81,8 +81,8 @@ public abstract class Started {
     }
 
     static int frame(Particle p) throws Exception {
-        Field f = Particle.class.getDeclaredField("frameIndex");
+        Field f = Particle.class.getDeclaredField("frameState");
         f.setAccessible(true);
-        return Animation.frameAngle(f.getInt(p));
+        return Animation.frameNumber(f.getInt(p));
     }
 }
