@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Particle implements Entity {
 
-    private static int[][] burstTableA = {
+    private static int[][] flashTable = {
         {24, 120, 1200},
         {-24, 120, 1200},
         {48, 96, 1200},
@@ -19,7 +19,7 @@ public final class Particle implements Entity {
         {-72, 72, 1000}
     };
 
-    private static int[][] burstTableB = {
+    private static int[][] sparkTable = {
         {24, 120, 900},
         {-24, 120, 900},
         {48, 96, 900},
@@ -350,10 +350,10 @@ public final class Particle implements Entity {
     }
 
     public static void spawnSparks(int x, int y) {
-        for (int i = 0; i < burstTableB.length; i++) {
-            int dx  = burstTableB[i][0];
-            int dy  = burstTableB[i][1];
-            int arcTime = burstTableB[i][2];
+        for (int i = 0; i < sparkTable.length; i++) {
+            int dx  = sparkTable[i][0];
+            int dy  = sparkTable[i][1];
+            int arcTime = sparkTable[i][2];
             addActor(x, y, dx, dy, arcTime, 0, 5, 0, arcTime + MathUtil.randomInt(1000, 2000),
                                  (byte)5, false, true, false, false, true, false,
                                  sparkImage, sparkAnim, sparkImage, sparkAnimAlt);
@@ -373,8 +373,8 @@ public final class Particle implements Entity {
                                      smokeImagesAlt[type], smokeAnimAlt,
                                      smokeImagesAlt[type], smokeAnimAlt);
             }
-            for (int i = 0; i < burstTableA.length; i++) {
-                spawnFlashAt(x, y, burstTableA[i][0], burstTableA[i][1], burstTableA[i][2], type);
+            for (int i = 0; i < flashTable.length; i++) {
+                spawnFlashAt(x, y, flashTable[i][0], flashTable[i][1], flashTable[i][2], type);
             }
             break;
         case 1:
