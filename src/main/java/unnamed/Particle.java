@@ -503,23 +503,21 @@ public final class Particle implements Entity {
             switch (p.state) {
             case 1:
                 if (p.kind == 5) {
-                    Particle pp = p;
-                    if (pp.state == 1) {
-                        int a = MathUtil.angle(pp.deltaX, pp.deltaY);
-                        int na = 0;
+                    if (p.state == 1) {
+                        int angle = MathUtil.angle(p.deltaX, p.deltaY);
                         // Maps the travel angle to a frame: an angle of 90 with 8 frames gives
                         // frame 2.
-                        na = a * pp.anim.getFrameCount() / 360;
-                        int oa = Animation.frameNumber(pp.frameState);
+                        int newFrame = angle * p.anim.getFrameCount() / 360;
+                        int oldFrame = Animation.frameNumber(p.frameState);
                         // The frame can only move one way. With thrownRight it never drops below
                         // the current frame; otherwise it never rises above it.
-                        if (na != oa) {
-                            if (pp.thrownRight) {
-                                if (na < oa) na = oa;
+                        if (newFrame != oldFrame) {
+                            if (p.thrownRight) {
+                                if (newFrame < oldFrame) newFrame = oldFrame;
                             } else {
-                                if (na > oa) na = oa;
+                                if (newFrame > oldFrame) newFrame = oldFrame;
                             }
-                            pp.frameState = pp.anim.startOfFrame(na);
+                            p.frameState = p.anim.startOfFrame(newFrame);
                         }
                     }
                 } else {
@@ -527,17 +525,15 @@ public final class Particle implements Entity {
                 }
 
                 if (p.landsOnGround && p.deltaY > 0) {
-                    Particle pp = p;
-                    int[] b = new int[4];
-                    int a = Animation.frameNumber(pp.frameState);
-                    pp.anim.measure(a, pp.image, 0, b, 0);
+                    int[] box = new int[4];
+                    p.anim.measure(Animation.frameNumber(p.frameState), p.image, 0, box, 0);
                     // The shift binds after the subtraction, so this is the box height in 24.8. A
                     // 12 px box gives 3072, and half of that (6 px) is added to y.
-                    int fh = b[3] - b[1] << 8;
-                    int dy = (fh / 2) + p.fixedPosition[1];
+                    int boxHeight = box[3] - box[1] << 8;
+                    int bottom = (boxHeight / 2) + p.fixedPosition[1];
                     // groundLevel is compared with the 24.8 y and stored into it, so it uses the
                     // same units.
-                    if (dy >= ActorList.groundLevel) {
+                    if (bottom >= ActorList.groundLevel) {
                         p.frameState = 1;
                         p.state = 2;
                         p.fixedPosition[1] = ActorList.groundLevel;
@@ -648,43 +644,38 @@ public final class Particle implements Entity {
      * the bounce.
      */
     public final boolean stepVelocity(int[] data, int idx) {
-        Particle p = this;
-        if (p.velX == 0 && p.velY == 0) return false;
-        p.prevVelX    = p.velX;
-        p.prevVelY    = p.velY;
-        p.prevArcTime = p.arcTime;
+        if (velX == 0 && velY == 0) return false;
+        prevVelX = velX;
+        prevVelY = velY;
+        prevArcTime = arcTime;
         // Jitter of about ±12 applies only before the first bounce.
-        if (p.bounceCount == 0 && p.randomJitter) {
+        if (bounceCount == 0 && randomJitter) {
             int j;
-            j    = MathUtil.randomInt(0, 24) - 12;
-            p.velX += j;
-            j    = MathUtil.randomInt(0, 24) - 12;
-            p.velY += j;
+            j = MathUtil.randomInt(0, 24) - 12;
+            velX += j;
+            j = MathUtil.randomInt(0, 24) - 12;
+            velY += j;
         }
-        data[0] = p.fixedPosition[7];
-        data[1] = 0;
-        data[2] = p.arcTime;
-        data[3] = p.velX << 8;
-        data[4] = p.velY << 8;
-        data[1] = p.delay;
+        data[0] = fixedPosition[7];
+        data[2] = arcTime;
+        data[3] = velX << 8;
+        data[4] = velY << 8;
+        data[1] = delay;
         // Kind 5 starts on the first frame when velX is positive and on the last frame otherwise.
         // The thrownRight value set here limits turning in updateAll.
-        if (p.kind == 5) {
-            int a;
-            if (p.velX > 0) {
-                p.thrownRight = true;
-                a          = 0;
-                p.frameState = p.anim.startOfFrame(a);
+        if (kind == 5) {
+            if (velX > 0) {
+                thrownRight = true;
+                frameState = anim.startOfFrame(0);
             } else {
-                p.thrownRight = false;
-                a          = p.anim.getFrameCount() - 1;
-                p.frameState = p.anim.startOfFrame(a);
+                thrownRight = false;
+                frameState = anim.startOfFrame(anim.getFrameCount() - 1);
             }
         }
-        p.velX    = 0;
-        p.velY    = 0;
-        p.lastX   = p.fixedPosition[0];
-        p.lastY   = p.fixedPosition[1];
+        velX = 0;
+        velY = 0;
+        lastX = fixedPosition[0];
+        lastY = fixedPosition[1];
         return true;
     }
 
@@ -706,13 +697,12 @@ public final class Particle implements Entity {
         case 8:
             if (bounceOnHit) {
                 boolean bounced = false;
-                Particle p = this;
-                if (p.bounceCount < 2) {
-                    p.bounceCount++;
-                    p.velX = (short)(p.prevVelX / 2);
-                    p.velY = (short)(Math.abs(p.prevVelY) / 2);
-                    p.arcTime = (short)(p.prevArcTime / 2);
-                    p.fixedPosition[7] = 5;
+                if (bounceCount < 2) {
+                    bounceCount++;
+                    velX = (short)(prevVelX / 2);
+                    velY = (short)(Math.abs(prevVelY) / 2);
+                    arcTime = (short)(prevArcTime / 2);
+                    fixedPosition[7] = 5;
                     bounced = true;
                 }
                 if (!bounced) {
