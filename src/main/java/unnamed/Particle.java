@@ -570,8 +570,7 @@ public final class Particle implements Entity {
         }
     }
 
-    private Particle() { } // Private Constructor
-
+    private Particle() { }
 
     public static void drawFront() {
         for (int i = 0; i < pool.length; i++) {
@@ -746,14 +745,13 @@ public final class Particle implements Entity {
         // and the next call retries.
         if (shardImage != null && shardAnims != null) return;
         try {
-            int[] b = shardSpec;
-            Image i = ResourceLoader.loadImage(b[0]);
-            Animation[] a = new Animation[(b.length - 1) / 2];
-            for (int j = 1; j < b.length; j += 2) {
-                a[j / 2] = Animation.load(b[j], b[j + 1]);
+            Image image = ResourceLoader.loadImage(shardSpec[0]);
+            Animation[] anims = new Animation[(shardSpec.length - 1) / 2];
+            for (int j = 1; j < shardSpec.length; j += 2) {
+                anims[j / 2] = Animation.load(shardSpec[j], shardSpec[j + 1]);
             }
-            shardImage = i;
-            shardAnims = a;
+            shardImage = image;
+            shardAnims = anims;
         } catch (IOException e) {
         }
     }
@@ -761,12 +759,13 @@ public final class Particle implements Entity {
     public static void loadRocks() {
         if (rockImage != null && rockAnims != null) return;
         try {
-            int[] b = rockSpec;
-            Image i = ResourceLoader.loadImage(b[0]);
-            Animation[] a = new Animation[(b.length - 1) / 2];
-            for (int j = 1; j < b.length; j += 2) a[j / 2] = Animation.load(b[j], b[j + 1]);
-            rockImage = i;
-            rockAnims = a;
+            Image image = ResourceLoader.loadImage(rockSpec[0]);
+            Animation[] anims = new Animation[(rockSpec.length - 1) / 2];
+            for (int j = 1; j < rockSpec.length; j += 2) {
+                anims[j / 2] = Animation.load(rockSpec[j], rockSpec[j + 1]);
+            }
+            rockImage = image;
+            rockAnims = anims;
         } catch (IOException e) {
         }
     }
@@ -787,7 +786,6 @@ public final class Particle implements Entity {
             for (int j = 0; j < shardAnims.length; j++) {
                 int cx  = 0;
                 int cy  = 0;
-                int arcTime = 0;
 
                 switch (i) {
                 case 0:
@@ -808,13 +806,10 @@ public final class Particle implements Entity {
                 }
                 cy -= j * 7;
 
-                int vx	= 0;
-                int vy	= 0;
-
-                vx  = MathUtil.randomInt(0, 96) - 48;
-                vy  = MathUtil.randomInt(120, 165);
+                int vx = MathUtil.randomInt(0, 96) - 48;
+                int vy = MathUtil.randomInt(120, 165);
                 // The arc time follows launch speed: vy 120 gives 840.
-                arcTime = vy * 7;
+                int arcTime = vy * 7;
                 addActor(x + cx, y + cy, vx, vy, arcTime, 0, 5, 2, 0, (byte)0,
                                      true, false, false, false, true, false, shardImage,
                                      shardAnims[j], shardImage, shardAnims[j]);
@@ -824,13 +819,9 @@ public final class Particle implements Entity {
 
     public static void spawnRockFall(int x, int y) {
         for (int j = 0; j < rockAnims.length; j++) {
-            int vx  = 0;
-            int vy  = 0;
-            int arcTime = 0;
-
-            vx  = MathUtil.randomInt(0, 6);
-            vy  = MathUtil.randomInt(120, 165);
-            arcTime = vy * 7;
+            int vx = MathUtil.randomInt(0, 6);
+            int vy = MathUtil.randomInt(120, 165);
+            int arcTime = vy * 7;
 
             // Pushes vx away from the centre. A draw of 3 ends as 33 to the right or -33 to the
             // left once the ±24 below is added.
