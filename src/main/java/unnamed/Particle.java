@@ -323,7 +323,7 @@ public final class Particle implements Entity {
         }
     }
 
-    private static void spawnSmokeAt(int x, int y, int velX, int velY,
+    private static void spawnFlameAt(int x, int y, int velX, int velY,
                                           int arcTime, int type) {
         if (!GameState.isEffectsEnabled()) return;
         // Unlike spawnFlashAt, this particle is removed off screen or on a message-8 hit, and its
@@ -379,7 +379,7 @@ public final class Particle implements Entity {
             break;
         case 1:
             for (int i = 0; i < flameTable.length; i++) {
-                spawnSmokeAt(x, y, flameTable[i][0], flameTable[i][1], flameTable[i][2], type);
+                spawnFlameAt(x, y, flameTable[i][0], flameTable[i][1], flameTable[i][2], type);
             }
             spawnFlashAt(x, y, 48,  48, 600, type);
             spawnFlashAt(x, y, 48,  48, 600, type);
@@ -387,7 +387,7 @@ public final class Particle implements Entity {
             break;
         case 2:
             for (int i = 0; i < flameTable.length; i++) {
-                spawnSmokeAt(x, y, -flameTable[i][0], flameTable[i][1], flameTable[i][2], type);
+                spawnFlameAt(x, y, -flameTable[i][0], flameTable[i][1], flameTable[i][2], type);
             }
             spawnFlashAt(x, y, -48,  48, 600, type);
             spawnFlashAt(x, y, -48,  48, 600, type);
